@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * One test a job of ../shared/jobs.md, each driven through MainActivity as the app joins it.
@@ -99,8 +101,8 @@ public class JobsTest {
     private File save() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(R.id.save_logo);
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "PE Logo Maker").listFiles();
-        return saved[saved.length - 1];
+        // The newest file: the names are the save times.
+        return Collections.max(Arrays.asList(new File(Environment.getExternalStorageDirectory(), "PE Logo Maker").listFiles()));
     }
 
     private static void touch(View view, int action, float... xy) {
