@@ -186,7 +186,7 @@ public class JobsTest {
     @Test
     public void job6_chosenBackgroundFillsTheCanvas() {
         click(R.id.background_selector);
-        result(Backgrounds.class, screen -> ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).findViewWithTag(R.drawable.b_blue).performClick());
+        result(Backgrounds.class, screen -> screen.getWindow().getDecorView().findViewWithTag(R.drawable.b_blue).performClick());
         assertEquals(0xFFBBDEFB, ((BitmapDrawable) canvas.getBackground()).getBitmap().getPixel(0, 0));
         assertFalse(Backgrounds.isTransparentSelected());
     }
