@@ -66,8 +66,13 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The row of thumbnails inside the logo strip. */
+    private ViewGroup thumbnails() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.logoGrid)).getChildAt(0);
+    }
+
     private void addLogo(int index) {
-        click(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.logoGrid)).getChildAt(0)).getChildAt(index));
+        click(thumbnails().getChildAt(index));
     }
 
     /** Runs the activity that the last click asked a result of, lets act() work on it and hands its result back. */
@@ -128,7 +133,7 @@ public class JobsTest {
 
     @Test
     public void job1_startShowsEveryLogoAndAsksForStorage() {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.logoGrid)).getChildAt(0);
+        ViewGroup strip = thumbnails();
         assertEquals(Constants.ALL_LOGOS.length, strip.getChildCount());
         assertNotNull(((ImageView) strip.getChildAt(0)).getDrawable());
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
