@@ -334,6 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The ad is shown only if it has already loaded; saving never waits for it.
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                loadInterstitialAd();
             }
         } else if (view.equals(findViewById(R.id.show_hide))) {
             // Hides the panel and the logo strip, leaving only the showControls button. The next
@@ -495,16 +496,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 String fname = System.currentTimeMillis() + ".png";
                 File file = new File(myDir, fname);
-                FileOutputStream fs;
-                try {
-                    fs = new FileOutputStream(file);
-                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
+                // A file that cannot be created or written gives null, so nothing is reported saved.
+                try (FileOutputStream fs = new FileOutputStream(file)) {
+                    if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fs))
+                        throw new IOException("PNG not written");
                     fs.flush();
-                    fs.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return file;
             }
@@ -512,10 +514,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             protected void onPostExecute(File file) {
                 dialog.dismiss();
-                Toast.makeText(MainActivity.this, "Logo Saved Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, file != null ? "Logo Saved Successfully" : "Logo Could Not Be Saved", Toast.LENGTH_SHORT).show();
                 drawLayout.setDrawingCacheEnabled(false);
                 // The media scan lets the saved PNG appear in gallery apps.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                if (file != null)
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
             }
 

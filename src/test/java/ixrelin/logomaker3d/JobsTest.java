@@ -272,6 +272,17 @@ public class JobsTest {
     }
 
     @Test
+    public void job11_failedSaveIsNotReportedAsSaved() throws Exception {
+        // A plain file where the folder belongs: the PNG cannot be created.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PE Logo Maker").createNewFile());
+        addLogo(0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(R.id.save_logo);
+        assertEquals("Logo Could Not Be Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void job12_hideAndShowTheControls() {
         click(R.id.show_hide);
         assertEquals(View.GONE, activity.findViewById(R.id.buttonpanel).getVisibility());
