@@ -33,8 +33,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.larswerkman.holocolorpicker.OpacityBar;
-import com.larswerkman.holocolorpicker.SVBar;
 import com.thuytrinh.android.collageviews.MultiTouchListener;
 
 import java.io.File;
@@ -72,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         logoTextViews = new ArrayList<>();
         addViews = new ArrayList<>();
-        drawLayout = (RelativeLayout) findViewById(R.id.drawer_layout);
+        drawLayout = findViewById(R.id.drawer_layout);
         initLogoScroller();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -82,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initLogoScroller() {
-        HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.logoGrid);
+        HorizontalScrollView horizontalScrollView = findViewById(R.id.logoGrid);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < Constants.ALL_LOGOS.length; i++) {
@@ -408,9 +406,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         colorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         colorDialog.setContentView(R.layout.color_picker_layout);
         colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ColorPicker colorPicker = (ColorPicker) colorDialog.findViewById(R.id.picker);
-        colorPicker.addOpacityBar((OpacityBar) colorDialog.findViewById(R.id.opacitybar));
-        colorPicker.addSVBar((SVBar) colorDialog.findViewById(R.id.svbar));
+        ColorPicker colorPicker = colorDialog.findViewById(R.id.picker);
+        colorPicker.addOpacityBar(colorDialog.findViewById(R.id.opacitybar));
+        colorPicker.addSVBar(colorDialog.findViewById(R.id.svbar));
         colorPicker.setOnColorChangedListener(this);
         colorDialog.findViewById(R.id.set).setOnClickListener(new DialogClickListener(colorDialog));
         colorDialog.show();

@@ -21,7 +21,7 @@ public class MyLogos extends Activity implements View.OnClickListener{
 		setContentView(R.layout.mylogos);
 		myLogoAdater=new LogoAdapter(this);
 		findViewById(R.id.share).setOnClickListener(this);
-		logoPage=(ViewPager)findViewById(R.id.logopager);
+		logoPage=findViewById(R.id.logopager);
 		logoPage.setAdapter(myLogoAdater);
 	}
 	
