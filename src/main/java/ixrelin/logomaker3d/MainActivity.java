@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean checkForReadPermission() {
         boolean permitted = false;
         // Below API 23 storage permissions are granted at install time, so no request is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void saveBitmap() {
         if (Backgrounds.isTransparentSelected()) {
-            drawLayout.setBackgroundColor(0x00000000);
+            drawLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         // The cache stays enabled until the save task's onPostExecute. Disabling it earlier would
         // free the bitmap while the background thread is still compressing it.
