@@ -123,8 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
         bmOptions.inPurgeable = true;
-        Bitmap scaledBitmap = BitmapFactory.decodeResource(getResources(), imgId, bmOptions);
-        return scaledBitmap;
+        return BitmapFactory.decodeResource(getResources(), imgId, bmOptions);
     }
 
     private void initListeners() {
