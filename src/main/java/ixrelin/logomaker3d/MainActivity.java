@@ -193,17 +193,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The picture is decoded into memory before the temp file is deleted, so deleting it
         // afterwards does not affect the shown image.
         Bitmap selectedImage = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
-        ImageView gallryPic = new ImageView(this);
-        gallryPic.setOnTouchListener(new MultiTouchListener());
+        ImageView galleryPic = new ImageView(this);
+        galleryPic.setOnTouchListener(new MultiTouchListener());
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        gallryPic.invalidate();
-        gallryPic.setImageBitmap(selectedImage);
+        galleryPic.invalidate();
+        galleryPic.setImageBitmap(selectedImage);
         // Index 0 puts the picture behind everything already on the canvas. Undo still removes by
         // addViews order, not by stacking order.
-        drawLayout.addView(gallryPic, 0);
-        addViews.add(gallryPic);
+        drawLayout.addView(galleryPic, 0);
+        addViews.add(galleryPic);
     }
 
     private boolean checkForReadPermission() {

@@ -14,15 +14,15 @@ import android.widget.Toast;
 public class MyLogos extends Activity implements View.OnClickListener{
 	
 	ViewPager logoPage;
-	LogoAdapter myLogoAdater;
+	LogoAdapter myLogoAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mylogos);
-		myLogoAdater=new LogoAdapter(this);
+		myLogoAdapter=new LogoAdapter(this);
 		findViewById(R.id.share).setOnClickListener(this);
 		logoPage=findViewById(R.id.logopager);
-		logoPage.setAdapter(myLogoAdater);
+		logoPage.setAdapter(myLogoAdapter);
 	}
 	
 
@@ -33,7 +33,7 @@ public class MyLogos extends Activity implements View.OnClickListener{
 		intent.setAction(Intent.ACTION_SEND);
 		// A missing image for the current page surfaces as a NullPointerException, which is shown
 		// as "Nothing to share".
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myLogoAdater.getCurrentImage(logoPage.getCurrentItem())));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myLogoAdapter.getCurrentImage(logoPage.getCurrentItem())));
 		intent.setType("image/jpeg");
 		startActivity(intent);
 		}catch(NullPointerException ex){
