@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * One page per logo that MainActivity saved under "PE Logo Maker", oldest first.
+ * One page per logo that MainActivity saved under Constants.LOGOS_FOLDER, oldest first.
  */
 public class LogoAdapter extends PagerAdapter {
     private final Context context;
@@ -20,7 +20,7 @@ public class LogoAdapter extends PagerAdapter {
 
     public LogoAdapter(Context context) {
         this.context = context;
-        File[] files = new File(Environment.getExternalStorageDirectory(), "PE Logo Maker").listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), Constants.LOGOS_FOLDER).listFiles();
         logos = files == null ? new File[0] : files;
         Arrays.sort(logos);
     }

@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected File doInBackground(Void... voids) {
-                String root = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "PE Logo Maker";
+                String root = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Constants.LOGOS_FOLDER;
                 File myDir = new File(root);
                 if (!myDir.exists()) {
                     myDir.mkdirs();
